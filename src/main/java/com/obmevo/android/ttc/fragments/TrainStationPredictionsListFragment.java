@@ -25,7 +25,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
+import com.obmevo.android.ttc.networkutil.HttpHeaderParser;
 import com.obmevo.android.ttc.R;
 import com.obmevo.android.ttc.app.MyVolley;
 import com.obmevo.android.ttc.data.DatabaseHelper;
