@@ -280,6 +280,18 @@ public class TrainStationPredictionsListFragment extends ListFragment implements
                         setListAdapter(adapter);
                         adapter.notifyDataSetChanged();
 
+                        // The audio cue names the soonest arrival. The speech engine is created
+                        // once, and its onInit speaks the queued sentence.
+                        if (!railPredictions.isEmpty()) {
+                            RailPrediction soonest = railPredictions.get(0);
+                            queuedSpeech = soonest.getHeadSign() + " in " + soonest.getPredictionMins().intValue() + " minutes";
+                            if (tts == null) {
+                                tts = new TextToSpeech(getActivity(), TrainStationPredictionsListFragment.this);
+                            } else {
+                                speakPrediction();
+                            }
+                        }
+
                         // Convert to list so that we can sort it
                         List<String> routesList = new LinkedList<String>();
                         routesList.addAll(routesSet);
