@@ -1,6 +1,8 @@
 package com.obmevo.android.ttc;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.dixonmobility.com.tripplanner.TripPlannerActivity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -73,6 +75,8 @@ public class MainActivity extends AppCompatActivity implements BusRoutesRecycler
             show(new NearbyBusStopsListFragment());
         } else if (id == R.id.action_rail_map) {
             show(new RailMapFragment());
+        } else if (id == R.id.action_trip_planner) {
+            startActivity(new Intent(this, TripPlannerActivity.class));
         } else {
             return super.onOptionsItemSelected(item);
         }

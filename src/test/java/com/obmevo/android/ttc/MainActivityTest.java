@@ -1,6 +1,7 @@
 package com.obmevo.android.ttc;
 
-import static com.obmevo.android.ttc.TestServer.waitUntil;
+import static com.obmevo.android.ttc.TestSupport.tap;
+import static com.obmevo.android.ttc.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,9 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.dixonmobility.com.tripplanner.TripPlannerActivity;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
@@ -22,7 +23,6 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -54,7 +54,7 @@ public class MainActivityTest {
 
     @Before
     public void startApp() throws Exception {
-        TestServer.start();
+        TestSupport.startServer();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -68,13 +68,6 @@ public class MainActivityTest {
                 && stopId.equals(shown().getArguments().getString(TrainStationPredictionsListFragment.STOP_ID))
                 && ((ListFragment) shown()).getListAdapter() != null);
         return ((ListFragment) shown()).getListAdapter();
-    }
-
-    private static void tap(View view, View child) {
-        float x = child.getLeft() + 1, y = child.getTop() + 1;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     @Test
@@ -195,5 +188,11 @@ public class MainActivityTest {
         ImageView image = activity.findViewById(R.id.vendor_map_image);
         waitUntil(() -> image.getDrawable() != null);
         assertNotNull(image.getDrawable());
+    }
+
+    @Test
+    public void menuOpensTheTripPlanner() {
+        shadowOf(activity).clickMenuItem(R.id.action_trip_planner);
+        assertEquals(TripPlannerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

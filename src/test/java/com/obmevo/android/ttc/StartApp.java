@@ -1,8 +1,9 @@
 package com.obmevo.android.ttc;
 
-import static com.obmevo.android.ttc.TestServer.waitUntil;
+import static com.obmevo.android.ttc.TestSupport.waitUntil;
 
 import android.app.Activity;
+import android.dixonmobility.com.tripplanner.TripPlannerActivity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +35,11 @@ public class StartApp {
         RecyclerView routes = activity.findViewById(R.id.recycler_view);
         waitUntil(() -> routes.getAdapter().getItemCount() > 0);
         screen(activity, "screen-launcher.png");
+    }
+
+    @Test
+    public void tripPlanner() throws Exception {
+        screen(Robolectric.buildActivity(TripPlannerActivity.class).setup().get(), "screen-trip-planner.png");
     }
 
     static void screen(Activity activity, String name) throws Exception {

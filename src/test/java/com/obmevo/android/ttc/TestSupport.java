@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.obmevo.android.ttc.app.MyVolley;
 import com.sun.net.httpserver.HttpServer;
@@ -16,15 +19,16 @@ import java.util.function.BooleanSupplier;
 import transit.StandInServer;
 
 /**
- * Starts the stand-in server for a test class and points the app at it.
+ * Starts the stand-in server and points the app at it; runs the main looper while answers come;
+ * taps views as a finger would.
  */
-public final class TestServer {
+public final class TestSupport {
     private static HttpServer server;
 
-    private TestServer() {
+    private TestSupport() {
     }
 
-    public static synchronized void start() throws IOException {
+    public static synchronized void startServer() throws IOException {
         if (server == null) {
             server = StandInServer.start(0, Paths.get("stubs/server/data"));
         }
@@ -51,5 +55,13 @@ public final class TestServer {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A tap on a child of the view, as a finger would make it. */
+    public static void tap(View view, View child) {
+        float x = child.getLeft() + 1, y = child.getTop() + 1;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
