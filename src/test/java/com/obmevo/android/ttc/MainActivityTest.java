@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.dixonmobility.com.tripplanner.TripPlannerActivity;
 import android.location.Location;
 import android.location.LocationManager;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -88,18 +90,21 @@ public class MainActivityTest {
         predictionsOf("14270");
     }
 
+    private static void simulateFixAtCityHall() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(43.653226);
+        here.setLongitude(-79.383184);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+    }
+
     @Test
     public void nearbyStopsComeNearestFirstWithMarkersAndOpenPredictions() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(activity).clickMenuItem(R.id.action_nearby);
         waitUntil(() -> activity.findViewById(R.id.nearby_list) != null);
-
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(43.653226);
-        here.setLongitude(-79.383184);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        simulateFixAtCityHall();
 
         ListView list = activity.findViewById(R.id.nearby_list);
         waitUntil(() -> list.getAdapter().getCount() == 8);
@@ -121,6 +126,24 @@ public class MainActivityTest {
 
         list.performItemClick(null, 0, 0);
         predictionsOf("14262");
+    }
+
+    @Test
+    public void nearbyAsksForTheLocationPermissionAndTakesFixesOnceGranted() {
+        shadowOf(activity).clickMenuItem(R.id.action_nearby);
+        waitUntil(() -> activity.findViewById(R.id.nearby_list) != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        simulateFixAtCityHall();
+        waitUntil(() -> true);
+        ListView list = activity.findViewById(R.id.nearby_list);
+        assertEquals(0, list.getAdapter().getCount());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        simulateFixAtCityHall();
+        waitUntil(() -> list.getAdapter().getCount() == 8);
     }
 
     @Test
