@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.obmevo.android.ttc.data.DatabaseHelper;
 import com.obmevo.android.ttc.fragments.TrainStationPredictionsListFragment;
 import com.obmevo.android.ttc.model.RailPrediction;
@@ -124,7 +125,14 @@ public class MainActivityTest {
         toggle.performClick();
         assertEquals(View.VISIBLE, list.getVisibility());
 
-        list.performItemClick(null, 0, 0);
+        Marker queenAndBay = map[0].getMarkers().get(1);
+        map[0].clickMarker(queenAndBay);
+        assertTrue(queenAndBay.isInfoWindowShown());
+        map[0].clickInfoWindow(queenAndBay);
+        predictionsOf("14260");
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        ((ListView) activity.findViewById(R.id.nearby_list)).performItemClick(null, 0, 0);
         predictionsOf("14262");
     }
 

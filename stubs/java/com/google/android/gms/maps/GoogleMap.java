@@ -112,14 +112,6 @@ public final class GoogleMap {
         return polylines;
     }
 
-    public LatLng getCameraTarget() {
-        return cameraTarget;
-    }
-
-    public float getCameraZoom() {
-        return cameraZoom;
-    }
-
     /** The box that the camera was last framed on, or null after a move to a point. */
     public LatLngBounds getCameraBounds() {
         return cameraBounds;

@@ -15,10 +15,6 @@ public final class Marker {
         return options.position;
     }
 
-    public String getTitle() {
-        return options.title;
-    }
-
     public void showInfoWindow() {
         infoWindowShown = true;
     }
