@@ -34,6 +34,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.obmevo.android.ttc.TestSupport;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.util.function.Consumer;
@@ -117,7 +118,7 @@ public class TripPlannerActivityTest {
         waitUntil(() -> text(R.id.trip_planner_form_origin_text).equals("My Current Location"));
     }
 
-    /** Sets the form's when to leave-at or arrive-by through its dialog, with a time from the picker. */
+    /** Sets the form's when to leave-at or arrive-by through its dialog, with a time and a date from the pickers. */
     private void chooseWhen(int choice) {
         click(R.id.trip_planner_form_when_field);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -126,6 +127,10 @@ public class TripPlannerActivityTest {
         waitUntil(() -> activity.getFragmentManager().findFragmentByTag("TimePickerDialog") != null);
         TimePickerDialog picker = (TimePickerDialog) activity.getFragmentManager().findFragmentByTag("TimePickerDialog");
         picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
+        dialog.getCustomView().findViewById(R.id.trip_planner_dialog_when_date).performClick();
+        waitUntil(() -> activity.getFragmentManager().findFragmentByTag("DatePickerDialog") != null);
+        ((DatePickerDialog) activity.getFragmentManager().findFragmentByTag("DatePickerDialog")).getDialog()
+                .findViewById(com.wdullaer.materialdatetimepicker.R.id.ok).performClick();
         dialog.dismiss();
         waitUntil(() -> true);
     }
