@@ -302,8 +302,6 @@ public final class StandInServer {
     }
 
     private static String rideStep(Route route, Stop board, Stop alight, long boarding, long alighting, double metres) {
-        String vehicle = route.isRail() ? route.kind : "BUS";
-        String shortName = route.tag;
         return "{\"travel_mode\":\"TRANSIT\",\"html_instructions\":" + str((route.isRail() ? "Train" : "Bus") + " towards " + route.headSign)
                 + ",\"duration\":" + duration(alighting - boarding) + ",\"start_location\":" + location(board.lat, board.lon)
                 + ",\"end_location\":" + location(alight.lat, alight.lon) + ",\"polyline\":{\"points\":"
@@ -312,8 +310,8 @@ public final class StandInServer {
                 + str(alight.title) + "},\"departure_time\":" + time(boarding) + ",\"arrival_time\":" + time(alighting)
                 + ",\"headsign\":" + str(route.headSign) + ",\"num_stops\":" + Math.max(1, Math.round(metres / METRES_BETWEEN_STOPS))
                 + ",\"line\":{\"name\":" + str(route.title.substring(route.title.indexOf('-') + 1)) + ",\"short_name\":"
-                + str(shortName) + ",\"color\":\"#" + route.color + "\",\"text_color\":\"#ffffff\",\"vehicle\":{\"type\":\""
-                + vehicle + "\",\"name\":\"" + (route.isRail() ? "Subway" : "Bus") + "\"}}}}";
+                + str(route.tag) + ",\"color\":\"#" + route.color + "\",\"text_color\":\"#ffffff\",\"vehicle\":{\"type\":\""
+                + route.kind + "\",\"name\":\"" + (route.isRail() ? "Subway" : "Bus") + "\"}}}}";
     }
 
     private static String duration(long seconds) {

@@ -18,9 +18,7 @@ public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
 
     public static SupportMapFragment newInstance(GoogleMapOptions options) {
-        SupportMapFragment fragment = new SupportMapFragment();
-        fragment.map.getUiSettings().setAllGesturesEnabled(options.rotateGesturesEnabled && options.tiltGesturesEnabled);
-        return fragment;
+        return new SupportMapFragment();
     }
 
     @Override
