@@ -162,6 +162,8 @@ public class MainActivityTest {
 
         search.setQuery("union", true);
         predictionsOf("14264");
+        search.setQuery("queen st east", true);
+        predictionsOf("14261");
 
         search.setQuery("nowhere", true);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);

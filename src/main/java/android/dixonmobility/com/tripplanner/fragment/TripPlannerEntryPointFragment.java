@@ -384,8 +384,10 @@ public class TripPlannerEntryPointFragment extends Fragment {
 			if (resultCode == Activity.RESULT_OK) {
 				Place place = PlaceAutocomplete.getPlace(getActivity(), data);
 
-				// Each pick creates a new row named "Home"; loadCustomPlaces then keeps the last
-				// matching row.
+				// Each pick replaces the stored row named "Home", so clearing leaves none behind.
+				if (homeDestination != null) {
+					db.deleteCustomPlace(homeDestination.getId());
+				}
 				long placeId = db.createCustomPlace(new CustomPlace(place, "Home"));
 
 				Log.i("TripPlannerEntry", place.toString());
@@ -404,8 +406,10 @@ public class TripPlannerEntryPointFragment extends Fragment {
 			if (resultCode == Activity.RESULT_OK) {
 				Place place = PlaceAutocomplete.getPlace(getActivity(), data);
 
-				// Each pick creates a new row named "Work"; as with home, the last match is the
-				// one shown.
+				// Each pick replaces the stored row named "Work", as with home.
+				if (workDestination != null) {
+					db.deleteCustomPlace(workDestination.getId());
+				}
 				long placeId = db.createCustomPlace(new CustomPlace(place, "Work"));
 
 				Log.i("TripPlannerEntry", place.toString());

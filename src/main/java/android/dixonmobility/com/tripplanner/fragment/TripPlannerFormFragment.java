@@ -365,6 +365,12 @@ public class TripPlannerFormFragment extends BaseLocationAwareFragment implement
             Toast.makeText( getActivity(), R.string.enter_destination, Toast.LENGTH_SHORT ).show();
         } else {
             DateTime now = new DateTime();
+            // "Leave now" means the time of submitting. A date picked after today is kept.
+            if (whenType == WhenType.NOW) {
+                dateTimeParameter = now;
+            } else if (dateTimeParameter.toLocalDate().isAfter(now.toLocalDate())) {
+                now = dateTimeParameter;
+            }
             // if now's hourOfDay is greater than param's hourOfDay, we need to bump
             // now up to the "next" day.
             if (now.getHourOfDay() > dateTimeParameter.getHourOfDay()) {

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -54,6 +55,7 @@ public class TripPlannerRouteDetailFragment extends Fragment
     private List<String> googleWarnings;
     private Bundle savedInstancedState;
     private GoogleMap fragmentGoogleMap;
+    private MapView headerMapView;
     private Integer lastTappedRouteStep;
 
     public void onActivityCreated(Bundle savedInstanceState)
@@ -85,9 +87,9 @@ public class TripPlannerRouteDetailFragment extends Fragment
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
-                // Row 0 is the map header and is ignored. Rows from 1 onward map to step index
-                // position - 1, so row 3 is step 2.
-                if ( position != 0 )
+                // Row 0, the map header, and the last row, the footer, are ignored. The rows
+                // between map to step index position - 1, so row 3 is step 2.
+                if ( position != 0 && position != adapterView.getCount() - 1 )
                 {
                     // tapping the same step again toggles back to the whole route
                     if (lastTappedRouteStep != null && lastTappedRouteStep == (position - 1) )
@@ -110,12 +112,20 @@ public class TripPlannerRouteDetailFragment extends Fragment
     public void onDestroy()
     {
         super.onDestroy();
+        if (headerMapView != null)
+        {
+            headerMapView.onDestroy();
+        }
     }
 
     @Override
     public void onPause()
     {
         super.onPause();
+        if (headerMapView != null)
+        {
+            headerMapView.onPause();
+        }
     }
 
     @Override
@@ -143,10 +153,15 @@ public class TripPlannerRouteDetailFragment extends Fragment
 
     /**
      * Redraws polylines and markers for the first leg only, then frames the camera on the whole
-     * leg or on lastTappedRouteStep. routeOption must be set and have at least one leg.
+     * leg or on lastTappedRouteStep. routeOption must be set and have at least one leg. Before the
+     * map has loaded it does nothing; onMapReady draws the tapped step then.
      */
     private void redrawMap(GoogleMap googleMap)
     {
+        if (googleMap == null)
+        {
+            return;
+        }
         if ( routeOption.getLegs().get(0).getSteps().size() == 0)
         {
             Log.i("TripPlannerDetails", "redraw: no steps");
@@ -395,13 +410,19 @@ public class TripPlannerRouteDetailFragment extends Fragment
             {
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 // The header is inflated fresh on every call and never reused, so each call
-                // creates a new MapView and starts a new async map load.
+                // creates a new MapView and starts a new async map load. The previous header
+                // has left the list, so its MapView is released.
+                if (headerMapView != null)
+                {
+                    headerMapView.onDestroy();
+                }
                 convertView = inflater.inflate(R.layout.trip_planner_route_details_map_header, parent, false);
                 final ViewHolderHeader viewHolderHeader = new ViewHolderHeader();
 
                 viewHolderHeader.context = getActivity();
                 viewHolderHeader.routeOption = routeOption;
                 viewHolderHeader.mapView = (MapView) convertView.findViewById(R.id.mapView);
+                headerMapView = viewHolderHeader.mapView;
                 viewHolderHeader.mapView.onCreate(savedInstancedState);
                 viewHolderHeader.mapView.onResume();
                 viewHolderHeader.mapView.getMapAsync(new OnMapReadyCallback() {
@@ -500,7 +521,7 @@ public class TripPlannerRouteDetailFragment extends Fragment
                     viewHolder.endPointImage.setVisibility(View.GONE);
                     viewHolder.iconSoloImage.setVisibility(View.VISIBLE);
                     viewHolder.iconSoloImage.setImageDrawable(getResources().getDrawable(R.drawable.walking));
-                    viewHolder.textViewSub0.setText(getItem(position).getHtmlInstructions() + " (" + getItem(position).getDuration().getText() + ")");
+                    viewHolder.textViewSub0.setText(Html.fromHtml(getItem(position).getHtmlInstructions() + " (" + getItem(position).getDuration().getText() + ")"));
                     viewHolder.textViewItem0.setText("Final Destination");
                 }
                 else if ( getItem(position).getTravelMode().equalsIgnoreCase("walking")) // walking step
@@ -514,7 +535,7 @@ public class TripPlannerRouteDetailFragment extends Fragment
                     viewHolder.endPointImage.setVisibility(View.GONE);
                     viewHolder.iconSoloImage.setVisibility(View.VISIBLE);
                     viewHolder.iconSoloImage.setImageDrawable(getResources().getDrawable(R.drawable.walking));
-                    viewHolder.textViewSub0.setText(getItem(position).getHtmlInstructions() + " (" + getItem(position).getDuration().getText() + ")");
+                    viewHolder.textViewSub0.setText(Html.fromHtml(getItem(position).getHtmlInstructions() + " (" + getItem(position).getDuration().getText() + ")"));
                 }
                 else if (getItem(position).getTravelMode().equalsIgnoreCase("transit") && !getItem(position).getTransitDetails().getHeadsign().isEmpty()) // a transit line.
                 {
@@ -540,8 +561,8 @@ public class TripPlannerRouteDetailFragment extends Fragment
 
                     // The point views' backgrounds must be GradientDrawable shapes, or these casts
                     // throw.
-                    GradientDrawable startPointGD = (GradientDrawable) viewHolder.startPointImage.getBackground();
-                    GradientDrawable endPointGD = (GradientDrawable) viewHolder.endPointImage.getBackground();
+                    GradientDrawable startPointGD = (GradientDrawable) viewHolder.startPointImage.getBackground().mutate();
+                    GradientDrawable endPointGD = (GradientDrawable) viewHolder.endPointImage.getBackground().mutate();
 
                     int waypointStrokeWidth = (int) Display.convertDpToPixel2(4,getActivity());
                     if ( getItem(position).getTransitDetails().getLine().getVehicle().getType().equalsIgnoreCase("bus"))
@@ -584,7 +605,7 @@ public class TripPlannerRouteDetailFragment extends Fragment
                     viewHolder.startPointImage.setVisibility(View.GONE);
                     viewHolder.endPointImage.setVisibility(View.GONE);
                     viewHolder.iconSoloImage.setVisibility(View.GONE);
-                    viewHolder.textViewSub0.setText(getItem(position).getHtmlInstructions());
+                    viewHolder.textViewSub0.setText(Html.fromHtml(getItem(position).getHtmlInstructions()));
                 }
             }
             return convertView;

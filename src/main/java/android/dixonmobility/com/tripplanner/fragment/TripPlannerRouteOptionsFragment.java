@@ -47,6 +47,7 @@ public class TripPlannerRouteOptionsFragment extends Fragment implements
 	private TripPlanerRouteAdapter adapter;
 	private List<Route> routeOptions;
 	private String destinationName;
+	private ProgressDialog progressDialog;
 
 	/**
 	 * Minimum weights keep very short steps wide enough to see and tap. Bus gets the largest
@@ -125,6 +126,13 @@ public class TripPlannerRouteOptionsFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A request that onStop cancelled before its answer came is sent again.
+		if (progressDialog == null) {
+			Bundle bundle = getArguments();
+			makeWebRequest(bundle.getDouble("origin_address_lat"), bundle.getDouble("origin_address_lon"),
+					bundle.getDouble("dest_address_lat"), bundle.getDouble("dest_address_lon"),
+					bundle.getBoolean("leave_after"), bundle.getLong("time"));
+		}
 	}
 
 	@Override
@@ -132,10 +140,14 @@ public class TripPlannerRouteOptionsFragment extends Fragment implements
 		super.onStop();
 
 		// Cancelling by this fragment as tag drops any pending directions request together with
-		// its listener callbacks.
+		// its listener callbacks, so its progress dialog is dismissed here and onResume asks again.
 		RequestQueue queue = MyVolley.getRequestQueue();
 		// cancel all the requests
 		queue.cancelAll(this);
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 	}
 
 	private void makeWebRequest(Double originAddressLat,
@@ -144,7 +156,7 @@ public class TripPlannerRouteOptionsFragment extends Fragment implements
 
 		RequestQueue queue = MyVolley.getRequestQueue();
 
-		final ProgressDialog progressDialog = ProgressDialog.show(
+		progressDialog = ProgressDialog.show(
 				getActivity(), getString(R.string.loading),
 				getString(R.string.getting_your_information));
 
@@ -457,6 +469,7 @@ public class TripPlannerRouteOptionsFragment extends Fragment implements
 							busTextViewArray[idx].setVisibility(View.VISIBLE);
 							imageViewArray[idx].setVisibility(View.GONE);
 						} else {
+							imageViewArray[idx].setVisibility(View.VISIBLE);
 							imageViewArray[idx].setImageDrawable(getResources()
 									.getDrawable(R.drawable.bus));
 							busTextViewArray[idx].setVisibility(View.GONE);
@@ -490,17 +503,32 @@ public class TripPlannerRouteOptionsFragment extends Fragment implements
 						}
 						imageViewArray[idx].setImageDrawable(getResources()
 								.getDrawable(R.drawable.train));
-						// The segment background takes the line's own colour string.
-						legArray[idx].setBackgroundColor(Color
-								.parseColor(step.getTransitDetails().getLine()
-										.getColor()));
+						// The segment background takes the line's own colour string, or the bus
+						// colour when that is missing or unparseable.
+						try {
+							legArray[idx].setBackgroundColor(Color
+									.parseColor(step.getTransitDetails().getLine()
+											.getColor()));
+						} catch (Exception e) {
+							legArray[idx].setBackgroundColor(getResources()
+									.getColor(R.color.bus_color));
+						}
 
 						if (weight < MIN_RAIL_LEG_WEIGHT) {
 							weight = MIN_RAIL_LEG_WEIGHT;
 						}
+					} else {
+						// Any other vehicle (ferry, metro rail, ...) shows the bus colour and icon.
+						busTextViewArray[idx].setVisibility(View.GONE);
+						imageViewArray[idx].setVisibility(View.VISIBLE);
+						imageViewArray[idx].setImageDrawable(getResources()
+								.getDrawable(R.drawable.bus));
+						legArray[idx].setBackgroundColor(getResources().getColor(
+								R.color.bus_color));
 					}
 				} else if (step.getTravelMode().equalsIgnoreCase("WALKING")) {
 					busTextViewArray[idx].setVisibility(View.GONE);
+					imageViewArray[idx].setVisibility(View.VISIBLE);
 					legArray[idx].setVisibility(View.VISIBLE);
 					legArray[idx].setBackgroundColor(getResources().getColor(
 							R.color.gray));

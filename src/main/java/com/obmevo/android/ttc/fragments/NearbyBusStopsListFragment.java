@@ -73,7 +73,8 @@ public class NearbyBusStopsListFragment extends BaseLocationAwareFragment implem
 
         this.googleMap = googleMap;
 
-        if (googleMap != null) {
+        // A map handed over after onPause keeps the listeners that onPause removed.
+        if (googleMap != null && isResumed()) {
 
             addAllMapMarkers(this.stops);
 
@@ -342,7 +343,7 @@ public class NearbyBusStopsListFragment extends BaseLocationAwareFragment implem
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    Log.i("Nearby", error.toString());
                 }
             });
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -56,12 +57,12 @@ public class SearchProcessingFragment extends Fragment {
     private void makeObaWebRequest(String query) {
 
         // Drop a leading "1" from the query
-        if (query.substring(0, 1).equalsIgnoreCase("1")) {
+        if (query.startsWith("1")) {
             query = query.substring(1, query.length());
         }
         // Searches around fixed coordinates with a very large radius, not around the device
         // location.
-        String url = "https://api.transit.example/api/where/stops-for-location.json?key=YOUR_API_KEY&lat=43.653226&lon=-79.383184&radius=921869&query=" + query;
+        String url = "https://api.transit.example/api/where/stops-for-location.json?key=YOUR_API_KEY&lat=43.653226&lon=-79.383184&radius=921869&query=" + Uri.encode(query);
 
 
         RequestQueue mRequestQueue = MyVolley.getRequestQueue();
