@@ -266,7 +266,7 @@ public class TripPlannerRouteDetailFragment extends Fragment
 
             int padding = 140; // offset from edges of the map in pixels
             int width = getResources().getDisplayMetrics().widthPixels;
-            int height = (int)Display.convertDpToPixel2(288, getActivity());
+            int height = (int)Display.convertDpToPixel(288, getActivity());
 
             // This overload takes an explicit width and height, so it can be used before the map
             // view has been laid out. The height is taken as 288dp rather than measured.
@@ -564,7 +564,7 @@ public class TripPlannerRouteDetailFragment extends Fragment
                     GradientDrawable startPointGD = (GradientDrawable) viewHolder.startPointImage.getBackground().mutate();
                     GradientDrawable endPointGD = (GradientDrawable) viewHolder.endPointImage.getBackground().mutate();
 
-                    int waypointStrokeWidth = (int) Display.convertDpToPixel2(4,getActivity());
+                    int waypointStrokeWidth = (int) Display.convertDpToPixel(4,getActivity());
                     if ( getItem(position).getTransitDetails().getLine().getVehicle().getType().equalsIgnoreCase("bus"))
                     {
                         startPointGD.setStroke(waypointStrokeWidth, getResources().getColor(R.color.bus_color));
