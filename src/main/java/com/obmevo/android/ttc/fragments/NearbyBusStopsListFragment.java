@@ -293,7 +293,7 @@ public class NearbyBusStopsListFragment extends BaseLocationAwareFragment implem
 
             Log.i("Nearby", url);
 
-            final GsonRequest gsonXmlRequest2 = new GsonRequest<StopsForLocationResponse>(
+            final GsonRequest gsonRequest = new GsonRequest<StopsForLocationResponse>(
                     url, StopsForLocationResponse.class, null, new Response.Listener<StopsForLocationResponse>() {
 
                 @Override
@@ -323,9 +323,9 @@ public class NearbyBusStopsListFragment extends BaseLocationAwareFragment implem
                         // String.valueOf gives the shortest decimal form, so rounding works on the
                         // digits as printed. Rounding is half-up to one place, e.g. 0.15 becomes
                         // 0.2 and 0.449 becomes 0.4.
-                        BigDecimal reprStop = new BigDecimal(String.valueOf(GeoUtil.calcDistance(tempLocation, currentLocation)));
-                        reprStop = reprStop.setScale(1, BigDecimal.ROUND_HALF_UP);
-                        stop.setDistanceFromLocation(reprStop);
+                        BigDecimal distance = new BigDecimal(String.valueOf(GeoUtil.calcDistance(tempLocation, currentLocation)));
+                        distance = distance.setScale(1, BigDecimal.ROUND_HALF_UP);
+                        stop.setDistanceFromLocation(distance);
 
                         stops.add(stop);
                     }
@@ -348,8 +348,8 @@ public class NearbyBusStopsListFragment extends BaseLocationAwareFragment implem
             });
 
             // The tag must be this fragment for the cancelAll in onStop to find this request.
-            gsonXmlRequest2.setTag(this);
-            mRequestQueue.add(gsonXmlRequest2);
+            gsonRequest.setTag(this);
+            mRequestQueue.add(gsonRequest);
         }
     }
 

@@ -69,7 +69,7 @@ public class SearchProcessingFragment extends Fragment {
 
         Log.i("SearchFragment", url);
 
-        final GsonRequest gsonXmlRequest = new GsonRequest<StopsForLocationResponse>(
+        final GsonRequest gsonRequest = new GsonRequest<StopsForLocationResponse>(
                 url, StopsForLocationResponse.class, null, new Response.Listener<StopsForLocationResponse>() {
 
             @Override
@@ -153,8 +153,8 @@ public class SearchProcessingFragment extends Fragment {
         });
 
         // The tag marks this fragment's requests in the shared queue.
-        gsonXmlRequest.setTag(this);
-        mRequestQueue.add(gsonXmlRequest);
+        gsonRequest.setTag(this);
+        mRequestQueue.add(gsonRequest);
     }
 
 
