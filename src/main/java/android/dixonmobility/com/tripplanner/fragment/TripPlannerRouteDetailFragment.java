@@ -250,8 +250,7 @@ public class TripPlannerRouteDetailFragment extends Fragment
                 // final destination
                 color = Color.RED;
                 iconFactory.setColor(color);
-                String flagLabel = "End";
-                addIcon(iconFactory, flagLabel, new LatLng(step.getEndLocation().getLat(), step.getEndLocation().getLng()));
+                addIcon(iconFactory, "End", new LatLng(step.getEndLocation().getLat(), step.getEndLocation().getLng()));
             }
 
             stepIdx++;
@@ -399,7 +398,7 @@ public class TripPlannerRouteDetailFragment extends Fragment
 
             Step thisItem = routeOption.getLegs().get(0).getSteps().get(position - 1);
             // Step rows use the step's hashCode as their id; the header and footer both use 0.
-            return (long)thisItem.hashCode();
+            return thisItem.hashCode();
         }
 
         @SuppressLint("SetTextI18n")

@@ -250,7 +250,6 @@ public class TrainStationPredictionsListFragment extends ListFragment implements
                         // Cleared first so that a refresh or resume replaces the list instead of
                         // appending to it.
                         railPredictions.clear();
-                        DateTimeFormatter fmtPredictText = DateTimeFormat.forPattern("yyyyMMdd HH:mm:SS");
 
                         // Use Set because we need unique route tags
                         Set<String> routesSet = new HashSet<String>();
@@ -446,7 +445,7 @@ public class TrainStationPredictionsListFragment extends ListFragment implements
                     viewHolder.layoutPrediction = (LinearLayout) view.findViewById(R.id.layoutPrediction);
                     viewHolder.textViewPrediction = (TextView) view.findViewById(R.id.itemPrediction);
                     viewHolder.textViewPredictionLocalTime = (TextView) view.findViewById(R.id.itemPredictionLocalTime);
-                    viewHolder.itemColorButton = (View) view.findViewById(R.id.itemColorButton);
+                    viewHolder.itemColorButton = view.findViewById(R.id.itemColorButton);
                     viewHolder.textHeadSign = (TextView) view.findViewById(R.id.itemHeadSign);
                     view.setTag(viewHolder);
                 } else {
